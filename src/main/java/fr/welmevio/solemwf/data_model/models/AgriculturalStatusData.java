@@ -3,6 +3,10 @@ package fr.welmevio.solemwf.data_model.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Per-program status arrays, all sized by the output count given to the constructor; a program
  * index outside that range throws.
@@ -118,4 +122,27 @@ public class AgriculturalStatusData implements Parcelable {
     };
 
 
+    public JSONObject jsonEncode() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("Origins", new JSONArray(mProgramsOrigin));
+            obj.put("OffStates", new JSONArray(mProgramsOffState));
+            obj.put("DureesRestantes", new JSONArray(mProgramsDureeRestante));
+            obj.put("SensorAlert", mSensorAlert);
+        } catch (JSONException e) {
+        }
+        return obj;
+    }
+
+    public void jsonDecode(JSONObject obj) {
+        JSONArray origins = obj.optJSONArray("Origins");
+        JSONArray offStates = obj.optJSONArray("OffStates");
+        JSONArray durees = obj.optJSONArray("DureesRestantes");
+        for (int j = 0; j < mProgramsOrigin.length; j++) {
+            if (origins != null) mProgramsOrigin[j] = origins.optInt(j, mProgramsOrigin[j]);
+            if (offStates != null) mProgramsOffState[j] = offStates.optInt(j, mProgramsOffState[j]);
+            if (durees != null) mProgramsDureeRestante[j] = durees.optInt(j, mProgramsDureeRestante[j]);
+        }
+        mSensorAlert = obj.optBoolean("SensorAlert", mSensorAlert);
+    }
 }
