@@ -147,6 +147,10 @@ public class DataManager {
         addOrReplace(mNearbyBluetoothDevicesList, product);
     }
 
+    public void addProductToWiFiNearbyDevicesList(Product product) {
+        addOrReplace(mNearbyWiFiDevicesList, product);
+    }
+
     public void addProductToDevicesList(Product product) {
         addOrReplace(mDevicesList, product);
     }

@@ -5,6 +5,9 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 
 import fr.welmevio.solemwf.R;
+import fr.welmevio.solemwf.com.http.traitements.ManualAgriculturalCommand;
+import fr.welmevio.solemwf.com.http.traitements.ManualMasterValveCommand;
+import fr.welmevio.solemwf.com.http.traitements.URLManual;
 import fr.welmevio.solemwf.data_model.App;
 import fr.welmevio.solemwf.data_model.models.AgriculturalData;
 import fr.welmevio.solemwf.data_model.models.AgriculturalStatusData;
@@ -254,6 +257,46 @@ public class Product {
         else photo = R.drawable.photo_product;
         return ContextCompat.getDrawable(App.getInstance(), photo);
     }
+
+    //region Manual commands
+    /**
+     * Runs a misting valve (numbered from 1) for minutes, on and off in seconds, through the
+     * product's manual endpoint; the answer ends in a ProductEvent.
+     */
+    public void agriManualRunValveRequest(int valve, int minutes, int on, int off) {
+        ManualAgriculturalCommand command = new ManualAgriculturalCommand();
+        command.mAction = 2;
+        command.mNumValve = valve;
+        command.mDuration = minutes;
+        command.mMisting = on;
+        command.mInterval = off;
+        new URLManual(this).demandePOST(command);
+    }
+
+    public void agriManualStopRequest(int valve) {
+        ManualAgriculturalCommand command = new ManualAgriculturalCommand();
+        command.mAction = 0;
+        command.mNumValve = valve;
+        new URLManual(this).demandePOST(command);
+    }
+
+    public void masterValveManualRunValveRequest(int valve, int minutes, int on, int off) {
+        ManualMasterValveCommand command = new ManualMasterValveCommand();
+        command.mAction = 0;
+        command.mNumValve = valve;
+        command.mDuration = minutes;
+        command.mMisting = on;
+        command.mInterval = off;
+        new URLManual(this).demandePOST(command);
+    }
+
+    public void masterValveManualStopRequest(int valve) {
+        ManualMasterValveCommand command = new ManualMasterValveCommand();
+        command.mAction = 1;
+        command.mNumValve = valve;
+        new URLManual(this).demandePOST(command);
+    }
+    //endregion Manual commands
 
     /**
      * Every section, for a copy or for storage.
