@@ -1,9 +1,13 @@
 package fr.welmevio.solemwf.data_model;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import fr.welmevio.solemwf.R;
+import fr.welmevio.solemwf.activities.InfoActivity;
+import fr.welmevio.solemwf.data_model.products.Product;
 
 /**
  * The application: reached from everywhere through getInstance(). It loads the saved products at
@@ -22,8 +26,21 @@ public class App extends Application {
      */
     public boolean pushHasBeenReceived = false;
 
+    private final InfoManager mInfoManager = new InfoManager();
+
     public static App getInstance() {
         return instance;
+    }
+
+    public InfoManager getInfoManager() {
+        return mInfoManager;
+    }
+
+    /**
+     * The screen this app has for the product.
+     */
+    public static Intent getControllerViewIntent(Activity activity, Product product) {
+        return new Intent(activity, InfoActivity.class);
     }
 
     @Override

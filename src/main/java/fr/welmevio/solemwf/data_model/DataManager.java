@@ -216,7 +216,7 @@ public class DataManager {
         product.communicationData.setOnline(true);
         product.manufacturerData.setVSoft(1, 0, 0);
         // Characters 2 and 3 give a WiFi product's output count.
-        product.setSerialNumber(String.format(Locale.US, "%02X06DE0000%04d", type & 0xFF, type));
+        product.setSerialNumber(String.format(Locale.US, "%02X06DE000000%04d", type & 0xFF, type));
         product.generalData.setName(product.getDefaultName(packageName));
         if (product.outputs != null) {
             for (int i = 0; i < product.outputs.size(); i++) {
