@@ -5,7 +5,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import java.io.File;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
 import fr.welmevio.solemwf.R;
+import fr.welmevio.solemwf.activities.AgricoleFenetreActivity;
 import fr.welmevio.solemwf.activities.InfoActivity;
 import fr.welmevio.solemwf.data_model.products.Product;
 
@@ -27,6 +36,7 @@ public class App extends Application {
     public boolean pushHasBeenReceived = false;
 
     private final InfoManager mInfoManager = new InfoManager();
+    private RequestQueue mRequestQueue;
 
     public static App getInstance() {
         return instance;
@@ -37,10 +47,25 @@ public class App extends Application {
     }
 
     /**
-     * The screen this app has for the product.
+     * The screen this app has for the product: the manual command of program 0 for a misting or
+     * master valve product, else its information.
      */
     public static Intent getControllerViewIntent(Activity activity, Product product) {
+        if (product.isAgricultural() || product.isMasterValve()) {
+            return new Intent(activity, AgricoleFenetreActivity.class)
+                    .putExtra("indice", 0)
+                    .putExtra("nbFenetre", 0)
+                    .putExtra("forManualCommand", true);
+        }
         return new Intent(activity, InfoActivity.class);
+    }
+
+    public void addToRequestQueue(Request<?> request) {
+        if (mRequestQueue == null) {
+            mRequestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+            mRequestQueue.start();
+        }
+        mRequestQueue.add(request);
     }
 
     @Override

@@ -3,7 +3,12 @@ package fr.welmevio.solemwf.com.web;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.android.volley.Response;
+
 import fr.welmevio.solemwf.R;
+import fr.welmevio.solemwf.data_model.App;
+
+import org.json.JSONObject;
 
 /**
  * The web platform's address and requests.
@@ -14,5 +19,17 @@ public class WebConstants {
      */
     public static String getDomain(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("platformDomain", context.getString(R.string.platform_domain));
+    }
+
+    /**
+     * A request to the platform service that the code names: 43 a product's manual command.
+     */
+    public static WebRequest createWebRequest(int code, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        String service;
+        switch (code) {
+            case 43: service = "manualCommand"; break;
+            default: throw new IllegalArgumentException("No platform service " + code);
+        }
+        return new WebRequest(getDomain(App.getInstance()) + "/api/" + service, listener, errorListener);
     }
 }

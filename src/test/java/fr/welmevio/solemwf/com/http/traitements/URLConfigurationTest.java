@@ -28,7 +28,7 @@ public class URLConfigurationTest {
         Reset.singleton(DataManager.class);
     }
 
-    static Product reached(StandIn device, int type, String sn) {
+    public static Product reached(StandIn device, int type, String sn) {
         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("productPort", String.valueOf(device.port)).commit();
         Product product = DataManager.getInstance().createProductWithManufacturerType(type);
         product.setSerialNumber(sn);

@@ -1,0 +1,56 @@
+package fr.welmevio.solemwf.com.web;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import fr.welmevio.solemwf.data_model.App;
+import fr.welmevio.solemwf.data_model.products.Product;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Exchanges with the web platform, signed with the user's token; ok or ko runs on the main thread
+ * when the platform answered, ko also for an answer carrying "err".
+ */
+public class Networking {
+
+    private static void send(int code, JSONObject params, final Runnable ok, final Runnable ko, final Response.Listener<JSONObject> answer) {
+        WebRequest request = WebConstants.createWebRequest(code, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response.has("err")) {
+                    ko.run();
+                } else {
+                    if (answer != null) answer.onResponse(response);
+                    ok.run();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ko.run();
+            }
+        });
+        request.addParams(params);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", App.getInstance().getUserToken());
+        request.addHeaders(headers);
+        App.getInstance().addToRequestQueue(request);
+    }
+
+    /**
+     * Gives the platform a command for a product it reaches by radio or LoRaWAN.
+     */
+    public static void setManualCommandToSend(Product product, JSONObject command, Runnable ok, Runnable ko) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("moduleId", product.manufacturerData.getIdIJC());
+            params.put("command", command);
+        } catch (JSONException e) {
+        }
+        send(43, params, ok, ko, null);
+    }
+}
