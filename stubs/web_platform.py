@@ -2,13 +2,15 @@
 """Stand-in for the web platform (a server that commands the products: a plain stand-in).
 
 It keeps what it is given and answers from it. Every call is a JSON POST under /api/ signed with
-the user's token in the Authorization header; a wrong token, an unknown product or a missing value
-gets {"err": ...} with an HTTP error status.
+the user's token in the Authorization header (but for the installation guides); a wrong token, an
+unknown product or a missing value gets {"err": ...} with an HTTP error status.
+  /api/installationGuide  {"type"}: the address of that product type's installation guide.
   /api/manualCommand  {"moduleId", "command"}: keeps the command for the product; answers the
                       count and the last one. {"moduleId"} alone lists the product's commands.
 
 At start it reads its data, a JSON file (stubs/platform_data.json by default):
-  {"token": "...", "modules": {"<moduleId>": {"type": <manufacturer type>}}}
+  {"token": "...", "modules": {"<moduleId>": {"type": <manufacturer type>}},
+   "guides": {"<manufacturer type>": "<address of its installation guide>"}}
 
   python3 stubs/web_platform.py --port 8000 --data stubs/platform_data.json
 It listens on 127.0.0.1 only; --port 0 takes a free port. The first line it prints gives the port.
@@ -24,6 +26,7 @@ class Platform:
         self.lock = threading.Lock()
         self.token = data["token"]
         self.modules = data.get("modules", {})
+        self.guides = data.get("guides", {})
         self.commands = {}
 
     def module(self, body):
@@ -31,6 +34,12 @@ class Platform:
         if module_id not in self.modules:
             raise LookupError("unknown module %s" % module_id)
         return module_id
+
+    def installation_guide(self, body):
+        guide = self.guides.get(str(body["type"]))
+        if guide is None:
+            raise LookupError("no guide for type %s" % body["type"])
+        return {"type": body["type"], "url": guide}
 
     def manual_command(self, body):
         module_id = self.module(body)
@@ -52,10 +61,11 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         platform = self.server.platform
-        services = {"/api/manualCommand": platform.manual_command}
+        services = {"/api/manualCommand": platform.manual_command,
+                    "/api/installationGuide": platform.installation_guide}
         if self.path not in services:
             return self.answer(404, {"err": "no service %s" % self.path})
-        if self.headers.get("Authorization") != platform.token:
+        if self.path != "/api/installationGuide" and self.headers.get("Authorization") != platform.token:
             return self.answer(401, {"err": "token"})
         try:
             body = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")

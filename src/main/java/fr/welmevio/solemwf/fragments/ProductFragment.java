@@ -20,6 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import fr.welmevio.solemwf.R;
 import fr.welmevio.solemwf.activities.AskBleActivity;
 import fr.welmevio.solemwf.activities.BaseActivity;
+import fr.welmevio.solemwf.activities.HomeActivity;
 import fr.welmevio.solemwf.activities.InfoActivity;
 import fr.welmevio.solemwf.adapters.ToroHomeGridAdapter;
 import fr.welmevio.solemwf.com.ble.BLE_Scanner;
@@ -63,6 +64,14 @@ public class ProductFragment extends Fragment {
         mRecyclerView.setLayoutManager(new GridLayoutManager(mActivity, 2));
         mAdapter = new ToroHomeGridAdapter(this, DataManager.getInstance().getDevicesList(), mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
+        View.OnClickListener addProduct = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((HomeActivity) mActivity).chooseProductCategory();
+            }
+        };
+        fab.setOnClickListener(addProduct);
+        mHolderView.setOnClickListener(addProduct);
         return view;
     }
 

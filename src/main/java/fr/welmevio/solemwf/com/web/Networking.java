@@ -3,6 +3,7 @@ package fr.welmevio.solemwf.com.web;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import fr.welmevio.solemwf.activities.HelpWFActivity;
 import fr.welmevio.solemwf.data_model.App;
 import fr.welmevio.solemwf.data_model.products.Product;
 
@@ -39,6 +40,24 @@ public class Networking {
         headers.put("Authorization", App.getInstance().getUserToken());
         request.addHeaders(headers);
         App.getInstance().addToRequestQueue(request);
+    }
+
+    /**
+     * Asks the platform for the installation guide of a product type and gives its address to the
+     * activity before ok runs.
+     */
+    public static void getInstallationGuideURL(final HelpWFActivity activity, int type, Runnable ok, Runnable ko) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("type", type);
+        } catch (JSONException e) {
+        }
+        send(12, params, ok, ko, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                activity.installationGuideURL = response.optString("url", null);
+            }
+        });
     }
 
     /**

@@ -22,11 +22,13 @@ public class WebConstants {
     }
 
     /**
-     * A request to the platform service that the code names: 43 a product's manual command.
+     * A request to the platform service that the code names: 12 an installation guide, 43 a
+     * product's manual command.
      */
     public static WebRequest createWebRequest(int code, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String service;
         switch (code) {
+            case 12: service = "installationGuide"; break;
             case 43: service = "manualCommand"; break;
             default: throw new IllegalArgumentException("No platform service " + code);
         }
