@@ -16,6 +16,7 @@ import com.android.volley.toolbox.HurlStack;
 import fr.welmevio.solemwf.R;
 import fr.welmevio.solemwf.activities.AgricoleFenetreActivity;
 import fr.welmevio.solemwf.activities.InfoActivity;
+import fr.welmevio.solemwf.activities.SensorInputDataCollectionActivity;
 import fr.welmevio.solemwf.data_model.products.Product;
 
 /**
@@ -48,7 +49,8 @@ public class App extends Application {
 
     /**
      * The screen this app has for the product: the manual command of program 0 for a misting or
-     * master valve product, else its information.
+     * master valve product, the chart of input 0 for a product with sensor inputs, else its
+     * information.
      */
     public static Intent getControllerViewIntent(Activity activity, Product product) {
         if (product.isAgricultural() || product.isMasterValve()) {
@@ -56,6 +58,9 @@ public class App extends Application {
                     .putExtra("indice", 0)
                     .putExtra("nbFenetre", 0)
                     .putExtra("forManualCommand", true);
+        }
+        if (product.inputsData != null) {
+            return new Intent(activity, SensorInputDataCollectionActivity.class).putExtra("fr.welmevio.solemwf.input", 0);
         }
         return new Intent(activity, InfoActivity.class);
     }

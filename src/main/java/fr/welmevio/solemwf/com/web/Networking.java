@@ -5,6 +5,8 @@ import com.android.volley.VolleyError;
 
 import fr.welmevio.solemwf.activities.HelpWFActivity;
 import fr.welmevio.solemwf.data_model.App;
+import fr.welmevio.solemwf.data_model.DataManager;
+import fr.welmevio.solemwf.data_model.models.Input;
 import fr.welmevio.solemwf.data_model.products.Product;
 
 import java.util.HashMap;
@@ -56,6 +58,33 @@ public class Networking {
             @Override
             public void onResponse(JSONObject response) {
                 activity.installationGuideURL = response.optString("url", null);
+            }
+        });
+    }
+
+    /**
+     * Gives the platform an input's thresholds from the device cache; once it took them, the
+     * product keeps them and is saved.
+     */
+    public static void updateIJCInputThresholds(final Product cacheProduct, final int input, final Runnable ok, Runnable ko) {
+        final Input edited = cacheProduct.inputsData.mInputs[input];
+        JSONObject params = new JSONObject();
+        try {
+            params.put("moduleId", cacheProduct.manufacturerData.getIdIJC());
+            params.put("input", input + 1);
+            params.put("lowThreshold", edited.getLowThreshold());
+            params.put("highThreshold", edited.getHighThreshold());
+        } catch (JSONException e) {
+        }
+        send(34, params, ok, ko, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Product product = DataManager.getInstance().getDevice(cacheProduct.manufacturerData.getSN());
+                if (product != null) {
+                    product.inputsData.mInputs[input].setLowThreshold(edited.getLowThreshold());
+                    product.inputsData.mInputs[input].setHighThreshold(edited.getHighThreshold());
+                    DataManager.getInstance().saveProduct(product);
+                }
             }
         });
     }

@@ -22,13 +22,15 @@ public class WebConstants {
     }
 
     /**
-     * A request to the platform service that the code names: 12 an installation guide, 43 a
-     * product's manual command.
+     * A request to the platform service that the code names: 12 an installation guide, 33 a
+     * sensor input's data, 34 its thresholds, 43 a product's manual command.
      */
     public static WebRequest createWebRequest(int code, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String service;
         switch (code) {
             case 12: service = "installationGuide"; break;
+            case 33: service = "sensorData"; break;
+            case 34: service = "thresholds"; break;
             case 43: service = "manualCommand"; break;
             default: throw new IllegalArgumentException("No platform service " + code);
         }

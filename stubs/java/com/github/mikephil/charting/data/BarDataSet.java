@@ -1,0 +1,17 @@
+/* Stand-in for the chart library (see components.ComponentBase): bars. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+
+    @Override
+    public BarDataSet asBars() {
+        return this;
+    }
+}
