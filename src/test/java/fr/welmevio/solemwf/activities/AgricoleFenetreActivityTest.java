@@ -1,6 +1,7 @@
 package fr.welmevio.solemwf.activities;
 
 import static fr.welmevio.solemwf.com.http.traitements.URLConfigurationTest.reached;
+import static fr.welmevio.solemwf.Events.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import fr.welmevio.solemwf.data_model.products.Product;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,14 +72,6 @@ public class AgricoleFenetreActivityTest {
         for (int i = 0; i < values.length; i++) found.get(i).setValue(values[i]);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; (i < 150) && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Product misting() {

@@ -1,5 +1,6 @@
 package fr.welmevio.solemwf.activities;
 
+import static fr.welmevio.solemwf.Events.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import fr.welmevio.solemwf.data_model.products.Product;
 
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,14 +59,6 @@ public class HelpWFActivityTest {
     private static HelpWFActivity open(Product.ProductCategory category) {
         Intent intent = new Intent().putExtra("fr.welmevio.solemwf.productCategory", category);
         return Robolectric.buildActivity(HelpWFActivity.class, intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; (i < 100) && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static View row(Activity activity, int list, int position) {

@@ -1,5 +1,6 @@
 package fr.welmevio.solemwf.activities;
 
+import static fr.welmevio.solemwf.Events.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import fr.welmevio.solemwf.data_model.products.Product;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,14 +73,6 @@ public class SensorInputDataCollectionActivityTest {
 
     private static void tab(SensorInputDataCollectionActivity activity, int tab) {
         ((LinearLayout) ((android.view.ViewGroup) activity.findViewById(R.id.main_sliding_tabs)).getChildAt(0)).getChildAt(tab).performClick();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; (i < 100) && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static JSONObject platform(StandIn platform, String service, String body) throws Exception {
