@@ -17,6 +17,7 @@ import fr.welmevio.solemwf.R;
 import fr.welmevio.solemwf.activities.AgricoleFenetreActivity;
 import fr.welmevio.solemwf.activities.InfoActivity;
 import fr.welmevio.solemwf.activities.SensorInputDataCollectionActivity;
+import fr.welmevio.solemwf.activities.SlotActivity;
 import fr.welmevio.solemwf.data_model.products.Product;
 
 /**
@@ -49,8 +50,8 @@ public class App extends Application {
 
     /**
      * The screen this app has for the product: the manual command of program 0 for a misting or
-     * master valve product, the chart of input 0 for a product with sensor inputs, else its
-     * information.
+     * master valve product, slot 0 of output 0 for a lighting product, the chart of input 0 for a
+     * product with sensor inputs, else its information.
      */
     public static Intent getControllerViewIntent(Activity activity, Product product) {
         if (product.isAgricultural() || product.isMasterValve()) {
@@ -58,6 +59,11 @@ public class App extends Application {
                     .putExtra("indice", 0)
                     .putExtra("nbFenetre", 0)
                     .putExtra("forManualCommand", true);
+        }
+        if (product.isLightingProduct()) {
+            return new Intent(activity, SlotActivity.class)
+                    .putExtra("fr.welmevio.solemwf.numSlot", 0)
+                    .putExtra("fr.welmevio.solemwf.numWire", 0);
         }
         if (product.inputsData != null) {
             return new Intent(activity, SensorInputDataCollectionActivity.class).putExtra("fr.welmevio.solemwf.input", 0);

@@ -64,7 +64,7 @@ public class HomeTest {
     public void savedProductsStandInTheirSectionsAndOpen() {
         Product connected = saved(1, "0102AA0000000001", "Garden");
         connected.communicationData.setByNet(true);
-        saved(18, "1204AA0000000002", "Orchard");
+        saved(67, "4302AA0000000002", "Porch");
         Product unpaired = saved(34, "2200AA0000000003", "Balcony");
 
         HomeActivity home = launch();
@@ -86,6 +86,10 @@ public class HomeTest {
         last.performClick();
         assertSame(unpaired, BaseActivity.device);
         assertEquals(InfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        recycler.getLayoutManager().findViewByPosition(1).performClick();
+        Intent slot = shadowOf(home).getNextStartedActivity();
+        assertEquals(SlotActivity.class.getName(), slot.getComponent().getClassName());
+        assertEquals(0, slot.getIntExtra("fr.welmevio.solemwf.numWire", -1));
         first.performLongClick();
         assertSame(connected, BaseActivity.device);
         assertEquals(InfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

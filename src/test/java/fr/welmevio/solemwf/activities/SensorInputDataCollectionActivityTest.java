@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.CombinedData;
 
 import fr.welmevio.solemwf.R;
@@ -98,7 +99,12 @@ public class SensorInputDataCollectionActivityTest {
             // The flow's threshold is a day's total: drawn on the days tab only.
             assertEquals(tab == 1 ? 1 : 0, chart.getAxisLeft().getLimitLines().size());
             assertEquals(0f, chart.getAxisLeft().getAxisMinimum(), 0f);
-            assertTrue((tab != 1) || (chart.getAxisLeft().getAxisMaximum() >= 500f));
+            assertTrue((tab != 1) || (chart.getAxisLeft().getAxisMaximum() >= chart.getAxisLeft().getLimitLines().get(0).getLimit()));
+        }
+        // A day of the demo's flow is at most 24 measures of 99 L, shown in gallons like its threshold.
+        tab(activity, 1);
+        for (BarEntry bar : chart.getData().getBarData().getDataSets().get(0).asBars().getValues()) {
+            assertTrue(bar.getY() <= 24 * 99 * 0.264172f);
         }
     }
 

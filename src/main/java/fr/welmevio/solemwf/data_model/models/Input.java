@@ -249,7 +249,7 @@ public class Input {
             InputMeasure measure = new InputMeasure();
             measure.setIndex(data.size());
             measure.setTimestamp(WFBLUtils.getTimeRepresentation(calendar.getTimeInMillis()));
-            measure.setValue(value);
+            measure.setValue(getUnitType().applyUnitSystemConversionIfNeeded(value));
             data.add(measure);
             calendar.add(steps[t], amounts[t]);
         }
