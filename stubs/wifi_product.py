@@ -124,7 +124,8 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         with self.server.product.lock:
             if self.path == "/identification":
-                self.answer(self.server.product.identification)
+                product = self.server.product
+                self.answer(dict(product.identification, name=product.config["name"]))
             elif self.path == "/configuration":
                 self.answer(self.server.product.config)
             elif self.path == "/manual":

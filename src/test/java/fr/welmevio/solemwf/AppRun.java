@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * the activity -Drun.activity names, with the extras of -Drun.extras ("key=value,..."; numbers,
  * true/false and ProductCategory.NAME are typed). -Drun.product=TYPE first saves a demo product of that type and makes it
  * the current product. The products' port and the platform are this machine's (-Drun.productPort,
- * 8080; -Drun.platform, http://127.0.0.1:8000; -Drun.token for a signed-in user). Prints the texts
+ * 8080; -Drun.platform, http://127.0.0.1:8000; -Drun.token for a signed-in user, and with it
+ * -Drun.platformId=ID, which makes -Drun.product a plain product with that web platform id, as
+ * signing in would bring it, instead of a demo). Prints the texts
  * on screen and saves target/run-ACTIVITY.png. -Drun.wifi=127.0.0.X puts the phone on a WiFi
  * network of this machine.
  * Not a test: run it with the README's command.
@@ -63,8 +65,13 @@ public class AppRun {
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         }
         String product = System.getProperty("run.product", "");
+        String platformId = System.getProperty("run.platformId", "");
         if (!product.isEmpty()) {
-            BaseActivity.device = DataManager.getInstance().createDemoProductWithManufacturerType(Integer.parseInt(product), app.getPackageName());
+            // With a platform id, the user's product as signing in brings it; else a demo product.
+            BaseActivity.device = platformId.isEmpty()
+                    ? DataManager.getInstance().createDemoProductWithManufacturerType(Integer.parseInt(product), app.getPackageName())
+                    : DataManager.getInstance().createProductWithManufacturerType(Integer.parseInt(product));
+            BaseActivity.device.manufacturerData.setIdIJC(platformId);
             DataManager.getInstance().saveProduct(BaseActivity.device);
         }
         String name = System.getProperty("run.activity", "");
