@@ -605,6 +605,10 @@ public class AgricoleFenetreActivity extends WFBLActivity {
             else
                 timeForManual = mStartEndCurrent.getDuration();
 
+            // The interval comes from the stored window, before a raised misting minimum below may
+            // trim it by 30 s. A stored 0 switches on continuous watering.
+            intervalForManual = mStartEndCurrent.getIntervalTime();
+
             if (device.isAgricultural()) {
                 // Agricultural misting below 5 s is raised to 10 s with more than two outputs,
                 // else to 5 s.
@@ -629,9 +633,6 @@ public class AgricoleFenetreActivity extends WFBLActivity {
                 else
                     mistingForManual = mStartEndCurrent.getMistingTime();
             }
-            // The interval always comes from the stored window. A stored 0 switches on continuous
-            // watering.
-            intervalForManual = mStartEndCurrent.getIntervalTime();
             if (intervalForManual == 0) {
                 arrosageContinu = true;
                 mistingForManual = timeForManual * 60; //Valeur forcée

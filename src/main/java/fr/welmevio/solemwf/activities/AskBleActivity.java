@@ -162,7 +162,7 @@ public class AskBleActivity extends AppCompatActivity
             {
                 // An adapter that is already on sends no STATE_ON broadcast, so finish here
                 // directly with RESULT_OK.
-                if (mBluetoothAdapter.isEnabled())
+                if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())
                 {
                     mResultCode = RESULT_OK;
 
@@ -178,8 +178,11 @@ public class AskBleActivity extends AppCompatActivity
                 else
                 {
                     // enable() only starts the switch. The dialog closes on the click, and the
-                    // activity waits for the STATE_ON or STATE_OFF broadcast to finish.
-                    mBluetoothAdapter.enable();
+                    // activity waits for the STATE_ON or STATE_OFF broadcast to finish. Without an
+                    // adapter, or when the switch is refused, no broadcast comes: it ends here
+                    // with RESULT_CANCELED.
+                    if (mBluetoothAdapter == null || !mBluetoothAdapter.enable())
+                        endActivity();
                 }
             }
         });

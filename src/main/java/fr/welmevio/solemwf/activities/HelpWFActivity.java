@@ -122,11 +122,11 @@ public class HelpWFActivity extends WFBLActivity {
             installationGuideButton = menu.findItem(R.id.installationGuide);
             Drawable drawable = installationGuideButton.getIcon();
             // mutate keeps the tint and alpha from changing other users of the same icon; alpha 80
-            // dims it until a guide URL arrives.
+            // dims it until a guide URL arrives, and a URL already there enables it.
             drawable.mutate();
             drawable.setColorFilter(ContextCompat.getColor(mThisActivity, R.color.toolbar_items_color), PorterDuff.Mode.SRC_ATOP);
-            drawable.setAlpha(80);
-            installationGuideButton.setEnabled(false);
+            drawable.setAlpha(installationGuideURL != null ? 255 : 80);
+            installationGuideButton.setEnabled(installationGuideURL != null);
 
             return true;
         } else {
@@ -165,8 +165,8 @@ public class HelpWFActivity extends WFBLActivity {
                     Networking.getInstallationGuideURL((HelpWFActivity) mThisActivity, (Integer)mProductCategory.getTypes().get(0), new Runnable() {
                         @Override
                         public void run() {
-                            // The button is enabled only if the menu already exists when this
-                            // runs.
+                            // The button is enabled here if the menu already exists, else when
+                            // the menu is built.
                             if ((installationGuideURL != null) && (installationGuideButton != null)) {
                                 Drawable drawable = installationGuideButton.getIcon();
                                 drawable.mutate();

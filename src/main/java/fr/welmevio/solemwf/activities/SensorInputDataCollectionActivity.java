@@ -745,8 +745,9 @@ public class SensorInputDataCollectionActivity extends WFBLActivity
 									{
 										// An empty period repeats the Y of the line point emitted
 										// just before, so the curve stays flat across gaps. This
-										// reads the last entry already in lineValues.
-										lineValues.add(new Entry(count, lineValues.get(lineValues.size() - 1).getY()));
+										// reads the last entry already in lineValues, or 0 when
+										// there is none yet.
+										lineValues.add(new Entry(count, lineValues.isEmpty() ? 0 : lineValues.get(lineValues.size() - 1).getY()));
 										count++;
 									}
 								}
@@ -840,7 +841,7 @@ public class SensorInputDataCollectionActivity extends WFBLActivity
 									}
 									else
 									{
-										lineValues.add(new Entry(count, lineValues.get(lineValues.size() - 1).getY()));
+										lineValues.add(new Entry(count, lineValues.isEmpty() ? 0 : lineValues.get(lineValues.size() - 1).getY()));
 										count++;
 									}
 								}
@@ -924,7 +925,7 @@ public class SensorInputDataCollectionActivity extends WFBLActivity
 									}
 									else
 									{
-										lineValues.add(new Entry(count, lineValues.get(lineValues.size() - 1).getY()));
+										lineValues.add(new Entry(count, lineValues.isEmpty() ? 0 : lineValues.get(lineValues.size() - 1).getY()));
 										count++;
 									}
 								}
@@ -1007,7 +1008,7 @@ public class SensorInputDataCollectionActivity extends WFBLActivity
 									}
 									else
 									{
-										lineValues.add(new Entry(count, lineValues.get(lineValues.size() - 1).getY()));
+										lineValues.add(new Entry(count, lineValues.isEmpty() ? 0 : lineValues.get(lineValues.size() - 1).getY()));
 										count++;
 									}
 								}
@@ -1090,7 +1091,7 @@ public class SensorInputDataCollectionActivity extends WFBLActivity
 									}
 									else
 									{
-										lineValues.add(new Entry(count, lineValues.get(lineValues.size() - 1).getY()));
+										lineValues.add(new Entry(count, lineValues.isEmpty() ? 0 : lineValues.get(lineValues.size() - 1).getY()));
 										count++;
 									}
 								}
@@ -1165,7 +1166,7 @@ public class SensorInputDataCollectionActivity extends WFBLActivity
 					}
 					else
 					{
-						lineValues.add(new Entry(count, lineValues.get(lineValues.size() - 1).getY()));
+						lineValues.add(new Entry(count, lineValues.isEmpty() ? 0 : lineValues.get(lineValues.size() - 1).getY()));
 					}
 				}
 				else if (currentInput.getType().getChartType() == Input.ChartType.torChart)

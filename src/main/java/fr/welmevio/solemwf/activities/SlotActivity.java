@@ -226,10 +226,12 @@ public class SlotActivity extends WFBLActivity
         int firstDay = Calendar.getInstance().getFirstDayOfWeek();
         // The mapping puts Monday at bit 0. With a Sunday-first locale, firstDay is SUNDAY (1), so
         // display position 0 gives 0 + 1 - 2 = -1, wrapped to bit 6, and position 1 gives bit 0.
+        // With a Saturday-first locale, position 2 gives 2 + 7 - 2 = 7, wrapped to bit 0.
         // This must match the mapping in setDayCheckBox.
         int relayDay = day + firstDay - Calendar.MONDAY;
         if (relayDay < 0)
             relayDay += 7;
+        relayDay %= 7;
 
         // One bit per day; only this day's bit is set or cleared below, and the other bits are
         // kept.
@@ -262,6 +264,7 @@ public class SlotActivity extends WFBLActivity
         int relayDay = day + firstDay - Calendar.MONDAY;
         if (relayDay < 0)
             relayDay += 7;
+        relayDay %= 7;
 
         // Nonzero only when the slot's mask has this day's bit.
         int dayValue = (1 << relayDay) & mCpySlot.getDays();

@@ -123,5 +123,14 @@ public class ProductScreensTest {
         slot.findViewById(R.id.CheckBox1).performClick();
         slot.onBackPressed();
         assertEquals(0x01, DataManager.getInstance().getDeviceCache(lighting).lightingData.mLines[0].mSlots[0].getDays());
+
+        // A week starting on Saturday: Monday is the third box and Tuesday the fourth.
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-sat"));
+        slot = Robolectric.buildActivity(SlotActivity.class, intent).setup().get();
+        assertEquals("Sat", text(slot, R.id.TextView1));
+        assertTrue(((CheckBox) slot.findViewById(R.id.CheckBox3)).isChecked());
+        slot.findViewById(R.id.CheckBox4).performClick();
+        slot.onBackPressed();
+        assertEquals(0x03, DataManager.getInstance().getDeviceCache(lighting).lightingData.mLines[0].mSlots[0].getDays());
     }
 }

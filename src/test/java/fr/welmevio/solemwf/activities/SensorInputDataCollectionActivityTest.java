@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.sun.net.httpserver.HttpServer;
 
 import fr.welmevio.solemwf.R;
 import fr.welmevio.solemwf.StandIn;
@@ -26,7 +28,9 @@ import fr.welmevio.solemwf.data_model.models.WFBLUtils;
 import fr.welmevio.solemwf.data_model.products.Product;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -138,6 +142,37 @@ public class SensorInputDataCollectionActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(chart(refused));
             assertEquals(refused.getString(R.string.failedToLoadData), ((CombinedChart) refused.findViewById(R.id.chart)).getNoDataText());
+        }
+    }
+
+    @Test
+    public void aLineStartingWithAMissingValueBeginsAtZero() throws Exception {
+        // The platform's first hour has no value: the line starts flat at 0 up to the first measure.
+        StringBuilder values = new StringBuilder("{\"value\":null}");
+        for (int hour = 1; hour < 24; hour++) {
+            values.append(",{\"value\":20}");
+        }
+        byte[] answer = ("{\"values\":[{\"index\":1,\"computedSensorData\":[" + values + "]}]}").getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            settings("http://127.0.0.1:" + server.getAddress().getPort(), TOKEN);
+            Product probe = DataManager.getInstance().createProductWithManufacturerType(116);
+            probe.setSerialNumber("7400AB0000000003");
+            probe.inputsData.mInputs[0].setType(Input.SensorType.temperature);
+            SensorInputDataCollectionActivity activity = open(probe, 0).get();
+            waitFor(() -> chart(activity) != null);
+            List<Entry> line = chart(activity).getLineData().getDataSets().get(0).asLine().getValues();
+            assertEquals(24, line.size());
+            assertEquals(0f, line.get(0).getY(), 0f);
+            assertEquals(68f, line.get(1).getY(), 0.01f);
+        } finally {
+            server.stop(0);
         }
     }
 
