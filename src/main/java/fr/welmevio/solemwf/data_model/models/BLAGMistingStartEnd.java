@@ -109,12 +109,15 @@ public class BLAGMistingStartEnd implements Parcelable {
     /**
      * Result in seconds: full cycles times misting time, plus the partial cycle's remainder capped
      * at the misting time. Example: 60 minutes, 50 s on, 20 s off gives 51 * 50 + min(30, 50) =
-     * 2580. The remainder is in seconds despite its name.
+     * 2580. The remainder is in seconds despite its name. A zero interval, continuous watering,
+     * gives the whole duration.
      */
     public int getTotalWateringTime() {
         int total_time = 0;
         if (getDuration() == 0)
             total_time = 0;
+        else if (mIntervalTime == 0)
+            total_time = getDuration() * 60;
         else {
             int clap_number = getDuration() * 60 / (mMistingTime + mIntervalTime);
             int rest_time_minute = (getDuration() * 60) % (mMistingTime + mIntervalTime);

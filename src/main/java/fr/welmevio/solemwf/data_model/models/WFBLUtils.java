@@ -189,6 +189,8 @@ public class WFBLUtils {
                 case 46:
                 case 19:
                 case 20:
+                case 29:
+                case 30:
                     // Only codes listed here pass through. Any other prefix gives 0, the same as a
                     // missing serial.
                     type = value;

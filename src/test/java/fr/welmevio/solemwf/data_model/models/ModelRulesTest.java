@@ -30,6 +30,7 @@ public class ModelRulesTest {
         assertEquals(26, WFBLUtils.getTypeFromSerialNumber("1A00000000000000"));
         assertEquals(0, WFBLUtils.getTypeFromSerialNumber("FF00000000000000"));
         assertEquals(0, WFBLUtils.getTypeFromSerialNumber(null));
+        assertEquals(29, WFBLUtils.getTypeFromSerialNumber("1D00000000000000"));
         assertEquals(4, WFBLUtils.getWFNbOutFromMSN("0104AB"));
         try {
             WFBLUtils.getWFNbOutFromMSN("01");
@@ -114,6 +115,10 @@ public class ModelRulesTest {
         window.setIntervalTime(20);
         assertEquals(104, window.getClapNumber());
         assertEquals(2580, window.getTotalWateringTime());
+        // Times set, misting and interval still 0: continuous, the whole hour.
+        BLAGMistingStartEnd fresh = new BLAGMistingStartEnd();
+        fresh.setTime(600, 660);
+        assertEquals(3600, fresh.getTotalWateringTime());
 
         BLAGMistingStartEnd web = new BLAGMistingStartEnd();
         web.jsonIJCDecode(window.jsonIJCEncode());
