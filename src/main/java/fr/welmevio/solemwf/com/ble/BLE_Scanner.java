@@ -242,8 +242,12 @@ public class BLE_Scanner
                     settingsbuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
                     ScanSettings settings = settingsbuilder.build();
                     BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-                    scanner.startScan(filters, settings, lollipopBLEScanCallback);
-                    isScanning = true;
+                    // No scanner once the adapter has turned off since the check above.
+                    if(scanner!=null)
+                    {
+                        scanner.startScan(filters, settings, lollipopBLEScanCallback);
+                        isScanning = true;
+                    }
                 }
                 else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 {

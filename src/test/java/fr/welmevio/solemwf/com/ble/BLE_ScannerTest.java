@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import fr.welmevio.solemwf.Events;
@@ -21,10 +22,12 @@ import fr.welmevio.solemwf.data_model.models.CommunicationData;
 import fr.welmevio.solemwf.data_model.products.Product;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -140,6 +143,23 @@ public class BLE_ScannerTest {
     @Test
     public void adapterOffAndOn() throws Exception {
         UUID blis = new BleUUID(App.getInstance().getClientID()).getServiceUUID(34);
+        // The adapter turns off while the scan's start waits its turn: no scan then, and one when
+        // it is back on.
+        Field field = BLE_Scanner.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        CountDownLatch hold = new CountDownLatch(1);
+        ((Handler) field.get(BLE_Scanner.getInstance())).post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        BLE_Scanner.getInstance().startBLEScanDevices();
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        shadowOf(adapter).setEnabled(false);
+        hold.countDown();
+        Thread.sleep(100);
+        shadowOf(adapter).setEnabled(true);
         try (Events events = new Events()) {
             ShadowBluetoothLeScanner scanner = startedScanner();
             advertise(scanner, "AA:BB:CC:DD:EE:01", -65, advertisement("BLIS1N", blis, SERIAL));
