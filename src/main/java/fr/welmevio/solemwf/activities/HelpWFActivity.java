@@ -92,7 +92,7 @@ public class HelpWFActivity extends WFBLActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The demo product is always built from the first manufacturer type of the
                 // category.
-                Product aProduct = DataManager.getInstance().createDemoProductWithManufacturerType((Integer) mProductCategory.getTypes().get(0), mThisActivity.getPackageName());
+                Product aProduct = DataManager.getInstance().createDemoProductWithManufacturerType(mProductCategory.getTypes().get(0), mThisActivity.getPackageName());
                 Intent intent =  App.getControllerViewIntent(mThisActivity, aProduct);
 
                 if (null != intent) {
@@ -108,7 +108,7 @@ public class HelpWFActivity extends WFBLActivity {
             }
         });
         // Relay products offer no demo, so the list is hidden.
-        if (Product.isRelayProduct((Integer) mProductCategory.getTypes().get(0))) {
+        if (Product.isRelayProduct(mProductCategory.getTypes().get(0))) {
             demoListView.setVisibility(View.GONE);
         }
     }
@@ -162,7 +162,7 @@ public class HelpWFActivity extends WFBLActivity {
         if (installationGuideURL == null) {
             (new Thread(new Runnable() {
                 public void run() {
-                    Networking.getInstallationGuideURL((HelpWFActivity) mThisActivity, (Integer)mProductCategory.getTypes().get(0), new Runnable() {
+                    Networking.getInstallationGuideURL((HelpWFActivity) mThisActivity, mProductCategory.getTypes().get(0), new Runnable() {
                         @Override
                         public void run() {
                             // The button is enabled here if the menu already exists, else when

@@ -679,7 +679,7 @@ public class SensorInputDataCollectionActivity extends WFBLActivity
 		// Group the measures by period of the selected tab
 		for (int i = 0; i < currentInput.getDataCollection().size(); i++)
 		{
-			long time = (long) WFBLUtils.getDateMillis(currentInput.getDataCollection().get(i).getTimestamp());
+			long time = WFBLUtils.getDateMillis(currentInput.getDataCollection().get(i).getTimestamp());
 			
 			// Only group data inside the scope; the last index is processed anyway
 			if (time >= oldestLong && time <= nextLong)

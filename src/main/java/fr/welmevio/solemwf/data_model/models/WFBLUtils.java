@@ -305,7 +305,7 @@ public class WFBLUtils {
     //region Tools
     public static int ByteValue(byte v) {
         // Reads the byte as unsigned, e.g. (byte)0xFF gives 255 instead of -1.
-        return ((int)v) & 0xFF;
+        return v & 0xFF;
     }
 
     public static String DonneLibelleManufacturerType(int ty){ // donne le libellé en fonction du type numérique
