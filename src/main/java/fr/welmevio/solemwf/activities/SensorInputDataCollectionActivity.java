@@ -1357,7 +1357,7 @@ public class SensorInputDataCollectionActivity extends WFBLActivity
 		}
 		else
 		{
-			if (currentInput.getHighThreshold() != 2147483647) // Init would be set at this value (int max)
+			if (currentInput.getHighThreshold() != Integer.MAX_VALUE) // Init would be set at this value
 			{
 				// Thresholds go through the same unit conversion as the measures, so the lines and
 				// the values share one scale.
@@ -1379,7 +1379,7 @@ public class SensorInputDataCollectionActivity extends WFBLActivity
 				}
 			}
 			
-			if (currentInput.getLowThreshold() != 2147483647) // Init would be set at this value (int max)
+			if (currentInput.getLowThreshold() != Integer.MAX_VALUE) // Init would be set at this value
 			{
 				float lowThresholdConverted = (float) currentInput.getUnitType().applyUnitSystemConversionIfNeeded(currentInput.getLowThreshold());
 				
