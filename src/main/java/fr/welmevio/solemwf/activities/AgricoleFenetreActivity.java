@@ -68,12 +68,12 @@ public class AgricoleFenetreActivity extends WFBLActivity {
                 case 5066575:
                     // Manual duration change
                     Bundle data = msg.getData();
-                    int d = timeForManual;
+                    int previousTime = timeForManual;
                     timeForManual = data.getInt("misting_time_result");
                     // Defaults are reapplied only when the duration really changed, is not zero,
                     // and continuous watering is off. Otherwise the user's misting and interval
                     // are kept.
-                    if ( (d != timeForManual) && (timeForManual != 0) && !arrosageContinu) {
+                    if ( (previousTime != timeForManual) && (timeForManual != 0) && !arrosageContinu) {
                         // More than two outputs takes priority and gives 10 s, then agricultural
                         // gives 5 s, then master valve gives 10 s. The interval becomes 30 s in
                         // every case, even when no branch matched.
@@ -414,11 +414,11 @@ public class AgricoleFenetreActivity extends WFBLActivity {
                     h.ivProduct.getDrawable().mutate();
                     h.ivProduct.getDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.welmevio_green), PorterDuff.Mode.SRC_ATOP);
                     h.tvTitle.setText(mContext.getString(R.string.arrosage));
-                    int _duration = forManualCommand ? mistingForManual : mStartEndCpy.getMistingTime();
+                    int duration = forManualCommand ? mistingForManual : mStartEndCpy.getMistingTime();
                     // Misting time is in seconds. Example: 3725 gives 1 h 2 min 5 s.
-                    int hours = _duration / 60 / 60;
-                    int min = (_duration - (hours * 60  * 60)) / 60;
-                    int sec = _duration - (hours * 60 * 60) - (min * 60);
+                    int hours = duration / 60 / 60;
+                    int min = (duration - (hours * 60  * 60)) / 60;
+                    int sec = duration - (hours * 60 * 60) - (min * 60);
                     showDuration(h.tvInfo, hours, min, sec);
                     break;
                 case 3:
@@ -443,10 +443,10 @@ public class AgricoleFenetreActivity extends WFBLActivity {
 
                     h.ivProduct.setImageDrawable(layerDrawable0);
                     h.tvTitle.setText(mContext.getString(R.string.ressuyage));
-                    _duration = forManualCommand ? intervalForManual : mStartEndCpy.getIntervalTime();
-                    hours = _duration / 60 / 60;
-                    min = (_duration - (hours * 60  * 60)) / 60;
-                    sec = _duration - (hours * 60 * 60) - (min * 60);
+                    duration = forManualCommand ? intervalForManual : mStartEndCpy.getIntervalTime();
+                    hours = duration / 60 / 60;
+                    min = (duration - (hours * 60  * 60)) / 60;
+                    sec = duration - (hours * 60 * 60) - (min * 60);
                     showDuration(h.tvInfo, hours, min, sec);
                     break;
                 default:

@@ -37,9 +37,9 @@ public class AskBleActivity extends AppCompatActivity
             {
                 // A missing extra yields ERROR, which falls through to default and is ignored,
                 // like the TURNING_ON and TURNING_OFF states.
-                int cs = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 
-                switch (cs)
+                switch (state)
                 {
                     case BluetoothAdapter.STATE_ON:
                         //  Le bluetooth s'est allumé !

@@ -38,7 +38,7 @@ public class SlotActivity extends WFBLActivity
     private int mFinNew;
     private int mDaysNew;
 
-    private RelaySlot mCpySlot;
+    private RelaySlot mSlot;
 
     private TimePicker mDebutTimePicker;
     private TimePicker mFinTimePicker;
@@ -74,9 +74,9 @@ public class SlotActivity extends WFBLActivity
         mNumSlot = extra.getInt("fr.welmevio.solemwf.numSlot");
         mNumWire = extra.getInt("fr.welmevio.solemwf.numWire");
 
-        mCpySlot = DataManager.getInstance().getDeviceCache(device).lightingData.mLines[mNumWire].mSlots[mNumSlot];
+        mSlot = DataManager.getInstance().getDeviceCache(device).lightingData.mLines[mNumWire].mSlots[mNumSlot];
 
-        int days = mCpySlot.getDays();
+        int days = mSlot.getDays();
 
         // A slot without days takes the days of the last configured slot before it
         if(days == 0 && mNumSlot != 0)
@@ -97,10 +97,10 @@ public class SlotActivity extends WFBLActivity
             }
         }
 
-        // mCpySlot is the array element itself, not a copy, so this writes the inherited days into
-        // the device cache. setDayCheckBox reads them back from mCpySlot, so it must run after
+        // mSlot is the array element itself, so this writes the inherited days into
+        // the device cache. setDayCheckBox reads them back from mSlot, so it must run after
         // this line.
-        mCpySlot.setDays(days);
+        mSlot.setDays(days);
 
         setDayCheckBox(0, R.id.CheckBox1, R.id.TextView1);
         setDayCheckBox(1, R.id.CheckBox2, R.id.TextView2);
@@ -111,7 +111,7 @@ public class SlotActivity extends WFBLActivity
         setDayCheckBox(6, R.id.CheckBox7, R.id.TextView7);
         int debutVal[] = new int[1];
         int finVal[] = new int[1];
-        mCpySlot.getTime(debutVal, finVal);
+        mSlot.getTime(debutVal, finVal);
         mDebut = debutVal[0];
         mFin = finVal[0];
 
@@ -119,7 +119,7 @@ public class SlotActivity extends WFBLActivity
         mFinNew = mFin;
         // mDaysNew starts from the cached days and collects the checkbox toggles; onBackPressed
         // writes back mDaysNew.
-        mDaysNew = mDays = mCpySlot.getDays();
+        mDaysNew = mDays = mSlot.getDays();
 
         mDebutTimePicker = (TimePicker) findViewById(R.id.debutTimePicker);
         mFinTimePicker = (TimePicker) findViewById(R.id.finTimePicker);
@@ -267,7 +267,7 @@ public class SlotActivity extends WFBLActivity
         relayDay %= 7;
 
         // Nonzero only when the slot's mask has this day's bit.
-        int dayValue = (1 << relayDay) & mCpySlot.getDays();
+        int dayValue = (1 << relayDay) & mSlot.getDays();
 
         CheckBox mCheckBox = (CheckBox) findViewById(checkboxId);
         TextView tx = (TextView) findViewById(textviewId);
@@ -331,9 +331,9 @@ public class SlotActivity extends WFBLActivity
 
         // Reloads the slot the same way onCreate does. Unsaved day and time edits are lost because
         // mDaysNew and both pickers are reset to the cached values.
-        mCpySlot = DataManager.getInstance().getDeviceCache(device).lightingData.mLines[mNumWire].mSlots[mNumSlot];
+        mSlot = DataManager.getInstance().getDeviceCache(device).lightingData.mLines[mNumWire].mSlots[mNumSlot];
 
-        int days = mCpySlot.getDays();
+        int days = mSlot.getDays();
         if(days == 0 && mNumSlot != 0)
         {
             for(int index = 0; index < 8; index++)
@@ -349,7 +349,7 @@ public class SlotActivity extends WFBLActivity
             }
         }
 
-        mCpySlot.setDays(days);
+        mSlot.setDays(days);
 
         setDayCheckBox(0, R.id.CheckBox1, R.id.TextView1);
         setDayCheckBox(1, R.id.CheckBox2, R.id.TextView2);
@@ -360,13 +360,13 @@ public class SlotActivity extends WFBLActivity
         setDayCheckBox(6, R.id.CheckBox7, R.id.TextView7);
         int debutVal[] = new int[1];
         int finVal[] = new int[1];
-        mCpySlot.getTime(debutVal, finVal);
+        mSlot.getTime(debutVal, finVal);
         mDebut = debutVal[0];
         mFin = finVal[0];
 
         mDebutNew = mDebut;
         mFinNew = mFin;
-        mDaysNew = mDays = mCpySlot.getDays();
+        mDaysNew = mDays = mSlot.getDays();
 
         if ((mDebut >= 0) && (mDebut < 1440))
         {

@@ -403,11 +403,11 @@ public class BLE_Scanner
             return 0;
 
         // The first available product type whose service UUID matches wins.
-        for(Integer mType : WFBLUtils.getAvailableProductTypes())
+        for(Integer productType : WFBLUtils.getAvailableProductTypes())
         {
-            if(mUuid.equals(mGestionnaireUUID.getServiceUUID(mType)))
+            if(mUuid.equals(mGestionnaireUUID.getServiceUUID(productType)))
             {
-                mtype = mType;
+                mtype = productType;
                 break;
             }
         }

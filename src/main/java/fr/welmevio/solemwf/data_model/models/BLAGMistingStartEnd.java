@@ -109,8 +109,7 @@ public class BLAGMistingStartEnd implements Parcelable {
     /**
      * Result in seconds: full cycles times misting time, plus the partial cycle's remainder capped
      * at the misting time. Example: 60 minutes, 50 s on, 20 s off gives 51 * 50 + min(30, 50) =
-     * 2580. The remainder is in seconds despite its name. A zero interval, continuous watering,
-     * gives the whole duration.
+     * 2580. A zero interval, continuous watering, gives the whole duration.
      */
     public int getTotalWateringTime() {
         int total_time = 0;
@@ -120,10 +119,10 @@ public class BLAGMistingStartEnd implements Parcelable {
             total_time = getDuration() * 60;
         else {
             int clap_number = getDuration() * 60 / (mMistingTime + mIntervalTime);
-            int rest_time_minute = (getDuration() * 60) % (mMistingTime + mIntervalTime);
+            int rest_time_second = (getDuration() * 60) % (mMistingTime + mIntervalTime);
             total_time = clap_number * mMistingTime;
-            if (rest_time_minute != 0) {
-                total_time += Math.min(rest_time_minute, mMistingTime);
+            if (rest_time_second != 0) {
+                total_time += Math.min(rest_time_second, mMistingTime);
             }
         }
 

@@ -38,8 +38,8 @@ public class IrrigationStation implements Parcelable {
         return mName;
     }
 
-    public void setName(String mName) {
-        this.mName = mName;
+    public void setName(String name) {
+        this.mName = name;
     }
 
     public int getPgm() {
@@ -59,10 +59,10 @@ public class IrrigationStation implements Parcelable {
         return mDuration;
     }
 
-    public void setDuration(int mDuration) {
+    public void setDuration(int duration) {
         // Bound is 12*60 = 720, inclusive: 720 is kept, 721 or -1 become 0.
-        if ((mDuration >= 0) && (mDuration <= 12*60)) {
-            this.mDuration = mDuration;
+        if ((duration >= 0) && (duration <= 12*60)) {
+            this.mDuration = duration;
         }else{
             this.mDuration = 0;
         }

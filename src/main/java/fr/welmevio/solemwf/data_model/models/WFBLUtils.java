@@ -23,40 +23,40 @@ import java.util.TimeZone;
  */
 public class WFBLUtils {
     //region Types
-    public static int DonneTypeFromLibelle(String th) { // En fonction de la chaine retourner le type numérique associé à l'appareil
+    public static int DonneTypeFromLibelle(String libelle) { // En fonction de la chaine retourner le type numérique associé à l'appareil
         // A null label throws on equals; any label not listed gives 0. Each label maps to one
         // code, although DonneLibelleManufacturerType maps several codes to some labels, e.g. 238
         // gives "LR-IP" and "LR-IP" gives back 230.
-        int typew;
-        if(th.equals("WF-MB")) {typew=1;}
-        else if(th.equals("LR-MB")) {typew=5;}
-        else if(th.equals("LR-BST-25")) {typew=8;}
-        else if(th.equals("LR-BST-Autonome")) {typew=15;}
-        else if(th.equals("LR-FL")) {typew=117;}
-        else if(th.equals("LR-MS")) {typew=116;}
-        else if(th.equals("WF-IS")) {typew=18;}
-        else if(th.equals("WF-OL")) {typew=67;}
-        else if(th.equals("WF-IP")) {typew=242;}
-        else if(th.equals("LR-IP")) {typew=230;}
-        else if(th.equals("BL-NR")) {typew=82;}
-        else if(th.equals("BL-IP")) {typew=226;}
-        else if(th.equals("BL-IP2")) {typew=4066;}
-        else if(th.equals("BL-IS")) {typew=34;}
-        else if(th.equals("BL-OL")) {typew=66;}
-        else if(th.equals("BL-AG")) {typew=98;}
-        else if(th.equals("SMART-IS")) {typew=162;}
-        else if(th.equals("JORO")) {typew=178;}
-        else if(th.equals("LR-IP-FL")) {typew=214;}
-        else if(th.equals("LR-IS")) {typew=38;}
-        else if(th.equals("TAGGY")) {typew=254;}
-        else if(th.equals("LR-MB-10")) {typew=16;}
-        else if(th.equals("LR-MB-30")) {typew=19;}
-        else if(th.equals("LR-IP-WAN")) {typew=26;}
-        else if(th.equals("LR-AG")) {typew=102;}
-        else if(th.equals("LR-OL")) {typew=71;}
-        else if(th.equals("LR-PM")) {typew=31;}
-        else { typew=0; }
-        return typew;
+        int type;
+        if(libelle.equals("WF-MB")) {type=1;}
+        else if(libelle.equals("LR-MB")) {type=5;}
+        else if(libelle.equals("LR-BST-25")) {type=8;}
+        else if(libelle.equals("LR-BST-Autonome")) {type=15;}
+        else if(libelle.equals("LR-FL")) {type=117;}
+        else if(libelle.equals("LR-MS")) {type=116;}
+        else if(libelle.equals("WF-IS")) {type=18;}
+        else if(libelle.equals("WF-OL")) {type=67;}
+        else if(libelle.equals("WF-IP")) {type=242;}
+        else if(libelle.equals("LR-IP")) {type=230;}
+        else if(libelle.equals("BL-NR")) {type=82;}
+        else if(libelle.equals("BL-IP")) {type=226;}
+        else if(libelle.equals("BL-IP2")) {type=4066;}
+        else if(libelle.equals("BL-IS")) {type=34;}
+        else if(libelle.equals("BL-OL")) {type=66;}
+        else if(libelle.equals("BL-AG")) {type=98;}
+        else if(libelle.equals("SMART-IS")) {type=162;}
+        else if(libelle.equals("JORO")) {type=178;}
+        else if(libelle.equals("LR-IP-FL")) {type=214;}
+        else if(libelle.equals("LR-IS")) {type=38;}
+        else if(libelle.equals("TAGGY")) {type=254;}
+        else if(libelle.equals("LR-MB-10")) {type=16;}
+        else if(libelle.equals("LR-MB-30")) {type=19;}
+        else if(libelle.equals("LR-IP-WAN")) {type=26;}
+        else if(libelle.equals("LR-AG")) {type=102;}
+        else if(libelle.equals("LR-OL")) {type=71;}
+        else if(libelle.equals("LR-PM")) {type=31;}
+        else { type=0; }
+        return type;
     }// en fonction de la chaine retourner le type numérique associé à l'appareil
 
     // Type
@@ -229,14 +229,14 @@ public class WFBLUtils {
         return bundle;
     }// construction d'un bundle pour le gestionnaire d'intent avec retour du Numero de série
 
-    public static Bundle BundleNotification(int urlAction, boolean fonction, int resultat, int parametre, BluetoothDevice msn){
+    public static Bundle BundleNotification(int urlAction, boolean fonction, int resultat, int parametre, BluetoothDevice device){
         Bundle bundle = new Bundle(4);
         bundle.putInt("fr.welmevio.wfblbases.cteswfbl.urlaction",  urlAction);
         bundle.putBoolean("fr.welmevio.wfblbases.cteswfbl.fonction",  fonction);
         bundle.putInt("fr.welmevio.wfblbases.cteswfbl.resultat",  resultat);
         bundle.putInt("fr.welmevio.wfblbases.cteswfbl.parametre",  parametre);
         // This overload stores the device under its own key and sets no serial key.
-        bundle.putParcelable("fr.welmevio.wfblbases.cteswfbl.bledevice", msn);
+        bundle.putParcelable("fr.welmevio.wfblbases.cteswfbl.bledevice", device);
         return bundle;
     }// construction d'un bundle pour le gestionnaire d'intent avec retour de l'appareil bluetooth
     //endregion Bundle Notifications
@@ -308,10 +308,10 @@ public class WFBLUtils {
         return v & 0xFF;
     }
 
-    public static String DonneLibelleManufacturerType(int ty){ // donne le libellé en fonction du type numérique
+    public static String DonneLibelleManufacturerType(int type){ // donne le libellé en fonction du type numérique
         // Unknown codes give "", not null.
         String libelle = "";
-        switch (ty){
+        switch (type){
             case 98: libelle="BL-AG"; break;
             case 178: libelle="JORO"; break;
             case 162: libelle="SMART-IS"; break;
