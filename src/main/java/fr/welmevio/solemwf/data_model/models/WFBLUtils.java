@@ -203,12 +203,9 @@ public class WFBLUtils {
 
     //region Tools
     public static int getWFNbOutFromMSN(String modelSN) {
-        String CN = "";
         // Characters 2 and 3 are read as decimal, not hex, e.g. "0104..." gives 4. A serial
         // shorter than 4 characters or with non-digits there throws.
-        CN=modelSN.substring(2, 4);
-
-        return Integer.parseInt(CN);
+        return Integer.parseInt(modelSN.substring(2, 4));
     }// donne le nombre de sortie d'un wildfox
     //endregion Tools
 
@@ -297,8 +294,7 @@ public class WFBLUtils {
         // The text is written in the device's default zone and locale, with a medium date and a
         // short time.
         sdf.setTimeZone(TimeZone.getDefault());
-        String dateTxt =  sdf.format(cal.getTime());
-        return dateTxt;
+        return sdf.format(cal.getTime());
     }// donne la date formatée à partir d'un timestamp en millisecondes
     //endregion Time and date
 
